@@ -176,7 +176,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
                     // Cleared so the next bind of a selected row auto-plays, even when it is the
                     // same phrase.
                     selectedPhrase = null;
-                    soundPlayer.onFavoriteSelected(holder.phrase, holder.soundButton); //To force to play
+                    soundPlayer.onPhraseSelected(holder.phrase, holder.soundButton); //To force to play
                 }
             }
         });

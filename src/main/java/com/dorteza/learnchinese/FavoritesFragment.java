@@ -6,6 +6,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -268,7 +269,7 @@ public class FavoritesFragment extends Fragment
       selectedItem = null;
     }
 
-    adapter.c();
+    adapter.notifyDataSetChanged();
 
     updateVisibility();
   }
@@ -277,7 +278,7 @@ public class FavoritesFragment extends Fragment
    * Exactly one phrase ends up selected.
    */
   @Override
-  public void onFavoriteSelected(Phrase selectedPhrase, View view) {
+  public void onPhraseSelected(Phrase selectedPhrase, View view) {
     // only one can be selected at a time
     for (Phrase phrase : favorites) {
       phrase.setSelected(false);
@@ -286,14 +287,14 @@ public class FavoritesFragment extends Fragment
     selectedPhrase.setSelected(true);
     selectedItem = selectedPhrase;
 
-    adapter.c();
+    adapter.notifyDataSetChanged();
 
     if (selectedItem == favorites.get(favorites.size() - 1)) {
       // Posted so it runs after the current UI pass rather than inside it.
       recyclerView.post(new Runnable() {
         @Override
         public void run() {
-          ((RecyclerView) recyclerView).a(favorites.size() - 1);
+          ((RecyclerView) recyclerView).scrollToPosition(favorites.size() - 1);
         }
       });
     }
@@ -313,7 +314,7 @@ public class FavoritesFragment extends Fragment
 
     // Clearing favorites also hides the delete buttons
     adapter.setDeleteButtonsVisible(false);
-    adapter.c();
+    adapter.notifyDataSetChanged();
 
     updateVisibility();
   }
@@ -369,9 +370,9 @@ public class FavoritesFragment extends Fragment
       adapter = new FavoritesAdapter(getActivity(), favorites, this, this);
       recycler_view.setAdapter(adapter);
 
-      recycler_view.a(new DividerItemDecoration(getActivity()));
+      recycler_view.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
-      adapter.c();
+      adapter.notifyDataSetChanged();
 
       // Drag to reorder: each move step swaps the stored timestamps first, then the list entries,
       // so a reload shows the same order.
@@ -379,7 +380,8 @@ public class FavoritesFragment extends Fragment
 
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-          int dragFlags = ItemTouchHelper.Callback.b(2, 51);
+          int dragFlags = ItemTouchHelper.Callback.makeFlag(ItemTouchHelper.ACTION_STATE_DRAG,
+              ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
           return dragFlags;
         }
 
@@ -388,14 +390,14 @@ public class FavoritesFragment extends Fragment
 
           // Each move step opens a new FavoritesDatabase handle.
           FavoritesDatabase db = new FavoritesDatabase(getActivity());
-          Phrase phrase1 = favorites.get(viewHolder.e());
-          Phrase phrase2 = favorites.get(target.e());
+          Phrase phrase1 = favorites.get(viewHolder.getAdapterPosition());
+          Phrase phrase2 = favorites.get(target.getAdapterPosition());
 
           db.swapTimestamps(phrase1, phrase2);
 
-          Collections.swap(favorites, viewHolder.e(), target.e());
+          Collections.swap(favorites, viewHolder.getAdapterPosition(), target.getAdapterPosition());
 
-          adapter.a(viewHolder.e(), target.e());
+          adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
 
           return true;
         }

@@ -2,7 +2,7 @@ package com.dorteza.learnchinese;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 /**
  * Lists the available languages, and taps are reported to the host's LanguageSelectionListener.
  */
-public class LanguageSelectionFragment extends Fragment {
+public class LanguageSelectionFragment extends DialogFragment {
 
     private LanguageSelectionListener listener;
     private int columnCount = 1;
@@ -28,7 +28,7 @@ public class LanguageSelectionFragment extends Fragment {
 
     private void setTitle() {
         TextView title = (TextView) rootView.findViewById(R.id.textViewSelectLanguageTitle);
-        title.setText(LanguageHelper.getLocalizedString(j(), R.string.select_language));
+        title.setText(LanguageHelper.getLocalizedString(getActivity(), R.string.select_language));
     }
 
     @Override
@@ -49,7 +49,7 @@ public class LanguageSelectionFragment extends Fragment {
             }
             // The adapter receives the listener reference held at this point. Clearing the field
             // later does not change the adapter's copy.
-            recyclerView.setAdapter(new LanguageAdapter(LanguageHelper.getLanguages(j()), listener));
+            recyclerView.setAdapter(new LanguageAdapter(LanguageHelper.getLanguages(getActivity()), listener));
         }
 
         // Runs after inflation because it reads rootView.
@@ -71,18 +71,18 @@ public class LanguageSelectionFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (h() != null) {
+        if (getArguments() != null) {
             // A "column-count" above 1 gives a grid; otherwise the list is linear.
-            columnCount = h().getInt("column-count");
+            columnCount = getArguments().getInt("column-count");
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

@@ -176,7 +176,7 @@ public class PhraseArrayAdapter extends ArrayAdapter<Phrase> {
                     // Cleared so the next getView of the selected row plays again, even for the
                     // same phrase.
                     selectedPhrase = null;
-                    soundPlayer.onFavoriteSelected(holder.phrase,holder.soundButton); //To force to play
+                    soundPlayer.onPhraseSelected(holder.phrase,holder.soundButton); //To force to play
                 }
             }
         });

@@ -7,6 +7,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +26,7 @@ import java.util.ArrayList;
  * Search screen. Results are loaded into one list that the adapter holds, so that list is refilled
  * in place and never reassigned.
  */
-public class SearchFragment extends Fragment implements MediaPlayer.OnCompletionListener, SearchView.c, PhraseListener {
+public class SearchFragment extends Fragment implements MediaPlayer.OnCompletionListener, SearchView.OnQueryTextListener, PhraseListener {
     private ArrayList<Phrase> results = new ArrayList<>();
     private SearchResultsAdapter adapter = null;
     private String query = "";
@@ -54,7 +55,7 @@ public class SearchFragment extends Fragment implements MediaPlayer.OnCompletion
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
-            // The restored query is the trimmed text from the last b call.
+            // The restored query is the trimmed text from the last onQueryTextChange call.
             query = savedInstanceState.getString("query");
         }
     }
@@ -82,8 +83,8 @@ public class SearchFragment extends Fragment implements MediaPlayer.OnCompletion
             }
             adapter = new SearchResultsAdapter(getActivity(), results, this);
             recyclerView.setAdapter(adapter);
-            recyclerView.a(new DividerItemDecoration(getActivity()));
-            adapter.c();
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+            adapter.notifyDataSetChanged();
         }
 
         searchView = this.container.findViewById(R.id.search);
@@ -91,7 +92,7 @@ public class SearchFragment extends Fragment implements MediaPlayer.OnCompletion
             searchView.setOnQueryTextListener(this);
             searchView.setQueryHint(LanguageHelper.getLocalizedString(getActivity(), R.string.search_hint));
             if (query != null && query.length() > 0) {
-                searchView.a(query, false);
+                searchView.setQuery(query, false);
             }
             searchView.clearFocus();
         }
@@ -206,14 +207,14 @@ public class SearchFragment extends Fragment implements MediaPlayer.OnCompletion
         phrase.setSelected(true);
         selectedPhrase = phrase;
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
         // Compared by identity with the last result. The scroll is posted to run after this call
         // returns, once the list has handled the refresh above.
         if (selectedPhrase == results.get(results.size() - 1))
             list.post(new Runnable() {
                 public void run() {
-                    ((RecyclerView) list).a(results.size() - 1);
+                    ((RecyclerView) list).scrollToPosition(results.size() - 1);
                 }
             });
     }
@@ -232,8 +233,8 @@ public class SearchFragment extends Fragment implements MediaPlayer.OnCompletion
 
     // Runs the search when the query is submitted
     @Override
-    public boolean a(String query) {
-        // The argument is not read. The search uses the trimmed query stored by b.
+    public boolean onQueryTextSubmit(String query) {
+        // The argument is not read. The search uses the trimmed query stored by onQueryTextChange.
         loadPhrases();
 
         if (results.isEmpty()) {
@@ -243,7 +244,7 @@ public class SearchFragment extends Fragment implements MediaPlayer.OnCompletion
         else {
             emptyView.setVisibility(View.GONE);
             list.setVisibility(View.VISIBLE);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
 
         searchView.clearFocus();
@@ -253,7 +254,7 @@ public class SearchFragment extends Fragment implements MediaPlayer.OnCompletion
 
     // Stores the query text as it changes
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         // Only stores the text. The database is queried on submit, not per keystroke.
         this.query = query.trim();
         return true;

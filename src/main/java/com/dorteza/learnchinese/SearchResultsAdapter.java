@@ -177,13 +177,13 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
             }
         });
 
-        // Row taps go through onFavoriteSelected here too. Clearing selectedPhrase makes the next
+        // Row taps go through onPhraseSelected here too. Clearing selectedPhrase makes the next
         // bind of the selected row play again.
         holder.rowView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if(soundPlayer != null) {
                     selectedPhrase = null;
-                    soundPlayer.onFavoriteSelected(holder.phrase, holder.soundButton); //To force to play
+                    soundPlayer.onPhraseSelected(holder.phrase, holder.soundButton); //To force to play
                 }
             }
         });
