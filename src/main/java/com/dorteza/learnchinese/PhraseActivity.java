@@ -75,7 +75,7 @@ public class PhraseActivity extends AppCompatActivity implements MediaPlayer.OnC
                 fileName = fileName + "_male";
             }
 
-            AssetFileDescriptor afd = getAssets().openFd("slowsound/" + fileName + "");
+            AssetFileDescriptor afd = getAssets().openFd("slowsound/" + fileName + ".mp3");
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             mediaPlayer.prepare();
             mediaPlayer.start();
@@ -251,7 +251,7 @@ public class PhraseActivity extends AppCompatActivity implements MediaPlayer.OnC
                 fileName = fileName + "_male";
             }
 
-            AssetFileDescriptor afd = getAssets().openFd("sound/" + fileName +"");
+            AssetFileDescriptor afd = getAssets().openFd("sound/" + fileName + ".mp3");
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             mediaPlayer.prepare();
             mediaPlayer.start();

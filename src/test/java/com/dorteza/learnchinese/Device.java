@@ -1,11 +1,14 @@
 package com.dorteza.learnchinese;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -15,16 +18,29 @@ import java.nio.file.Paths;
 /**
  * Does a device's part under Robolectric, then starts the app as the launcher does. The app opens
  * its databases under /data/data/com.dorteza.learnchinese, which a device gives it as its data
- * dir, and Robolectric's media player needs to know a clip before it "plays" it.
+ * dir, and Robolectric's media player needs to know a clip before it "plays" it. The clip last
+ * given to a player is kept in lastClip: a clip is known by its place in the resource apk.
  */
 final class Device {
+
+    static DataSource lastClip;
 
     static void prepare() throws IOException {
         Path link = Paths.get("/data/data/com.dorteza.learnchinese");
         Files.createDirectories(link.getParent());
         Files.deleteIfExists(link);
         Files.createSymbolicLink(link, Paths.get(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        lastClip = null;
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            lastClip = source;
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+    }
+
+    static DataSource clip(Activity activity, String asset) throws IOException {
+        AssetFileDescriptor afd = activity.getAssets().openFd(asset);
+        return DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
     }
 
     static ActivityController<MainActivity> launch() throws IOException {
