@@ -84,7 +84,7 @@ public class HomeFragment extends Fragment {
     PRO_IMAGE_IDS.put("weather", R.id.imageViewWeatherPro);
     PRO_IMAGE_IDS.put("sightseeing", R.id.imageViewSightseeingPro);
     PRO_IMAGE_IDS.put("driving", R.id.imageViewDrivingPro);
-    PRO_IMAGE_IDS.put("eating_out Eating", R.id.imageViewEatingOutRestaurantsPro);
+    PRO_IMAGE_IDS.put("eating_out", R.id.imageViewEatingOutRestaurantsPro);
     PRO_IMAGE_IDS.put("fruits", R.id.imageViewFruitsPro);
     PRO_IMAGE_IDS.put("shopping", R.id.imageViewShoppingPro);
     PRO_IMAGE_IDS.put("dating", R.id.imageViewDatingPro);

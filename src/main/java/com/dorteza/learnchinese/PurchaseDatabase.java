@@ -28,7 +28,7 @@ public class PurchaseDatabase extends SQLiteOpenHelper {
         freeGroups.add("accommodation");
         freeGroups.add("sightseeing");
         freeGroups.add("driving");
-        freeGroups.add("eating_out Eating");
+        freeGroups.add("eating_out");
         freeGroups.add("shopping");
         freeGroups.add("dating");
         freeGroups.add("emergency");
