@@ -3,6 +3,9 @@ package com.dorteza.learnchinese;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,6 +17,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Does a device's part under Robolectric, then starts the app as the launcher does. The app opens
@@ -36,6 +41,17 @@ final class Device {
             lastClip = source;
             return new ShadowMediaPlayer.MediaInfo(1000, 0);
         });
+    }
+
+    /** The action bar's menu, as MainActivity filled it. */
+    static Menu menu(Activity activity) {
+        return ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+    }
+
+    /** Opens a tab of MainActivity's bottom navigation. */
+    static void tab(MainActivity activity, int id) {
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(id);
+        shadowOf(activity.getMainLooper()).idle();
     }
 
     static DataSource clip(Activity activity, String asset) throws IOException {
