@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 
@@ -46,6 +47,17 @@ final class Device {
     /** The action bar's menu, as MainActivity filled it. */
     static Menu menu(Activity activity) {
         return ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+    }
+
+    /** The dialog of this type that MainActivity shows, or null. */
+    static <T> T dialog(MainActivity activity, Class<T> type) {
+        shadowOf(activity.getMainLooper()).idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
     }
 
     /** Opens a tab of MainActivity's bottom navigation. */

@@ -43,7 +43,10 @@ public class FavoritesTest {
     }
 
     static String rows(MainActivity activity) {
-        RecyclerView list = favorites(activity);
+        return phraseTexts(favorites(activity));
+    }
+
+    static String phraseTexts(RecyclerView list) {
         StringBuilder texts = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             texts.append(i == 0 ? "" : ", ").append(text(list.getChildAt(i), R.id.phraseText));

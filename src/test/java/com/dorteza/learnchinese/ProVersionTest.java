@@ -1,7 +1,6 @@
 package com.dorteza.learnchinese;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.dorteza.learnchinese.a.ErrorInfo;
@@ -44,13 +43,7 @@ public class ProVersionTest {
     }
 
     static BuyProVersionFragment buyProDialog(MainActivity activity) {
-        shadowOf(activity.getMainLooper()).idle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof BuyProVersionFragment) {
-                return (BuyProVersionFragment) fragment;
-            }
-        }
-        return null;
+        return Device.dialog(activity, BuyProVersionFragment.class);
     }
 
     @Test

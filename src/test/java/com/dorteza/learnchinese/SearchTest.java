@@ -34,11 +34,7 @@ public class SearchTest {
         if (list.getVisibility() != View.VISIBLE) {
             return "not found: " + text(activity.findViewById(R.id.emptyView), R.id.searchEmptyViewTextView);
         }
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.append(i == 0 ? "" : ", ").append(text(list.getChildAt(i), R.id.phraseText));
-        }
-        return texts.toString();
+        return FavoritesTest.phraseTexts(list);
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.widget.TextView;
@@ -31,13 +30,7 @@ public class SettingsAndLanguageTest {
 
     static LanguageSelectionFragment openLanguageDialog(MainActivity activity) {
         activity.onOptionsItemSelected(Device.menu(activity).findItem(R.id.action_language_button));
-        shadowOf(activity.getMainLooper()).idle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof LanguageSelectionFragment) {
-                return (LanguageSelectionFragment) fragment;
-            }
-        }
-        return null;
+        return Device.dialog(activity, LanguageSelectionFragment.class);
     }
 
     /** Taps a language in the dialog; returns the restarted MainActivity, or null without a restart. */
@@ -131,21 +124,12 @@ public class SettingsAndLanguageTest {
         MainActivity activity = Device.launch().get();
         assertNull(pick(activity, "English"));
         assertFalse(activity.isFinishing());
-        assertNull(openLanguageDialogIfShown(activity));
+        assertNull(Device.dialog(activity, LanguageSelectionFragment.class));
 
         openLanguageDialog(activity).getView().findViewById(R.id.closeLanguageSelection).performClick();
         shadowOf(activity.getMainLooper()).idle();
-        assertNull(openLanguageDialogIfShown(activity));
+        assertNull(Device.dialog(activity, LanguageSelectionFragment.class));
         assertEquals("en", LanguageHelper.getSelectedLanguage(activity));
-    }
-
-    private static Fragment openLanguageDialogIfShown(MainActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof LanguageSelectionFragment) {
-                return fragment;
-            }
-        }
-        return null;
     }
 
     @Test
