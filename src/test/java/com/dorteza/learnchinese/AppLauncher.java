@@ -14,8 +14,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * Starts the app under Robolectric as the launcher does (see README), prints what the Phrases tab
  * shows, opens each tab and draws each screen to target/screen-<tab>.png.
@@ -36,8 +34,7 @@ public class AppLauncher {
         }
         BottomNavigationView navigation = activity.findViewById(R.id.navigation);
         for (int i = 0; i < navigation.getMenu().size(); i++) {
-            navigation.setSelectedItemId(navigation.getMenu().getItem(i).getItemId());
-            shadowOf(activity.getMainLooper()).idle();
+            Device.tab(activity, navigation.getMenu().getItem(i).getItemId());
             System.out.println("Tab " + navigation.getMenu().getItem(i).getTitle() + ": " + activity.getTitle());
             save(activity, "target/screen-" + navigation.getMenu().getItem(i).getTitle() + ".png");
         }

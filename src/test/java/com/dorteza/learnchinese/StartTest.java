@@ -12,7 +12,6 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -38,20 +37,17 @@ public class StartTest {
     public void everyTabOpensItsScreenAndTheChosenTabSurvivesARecreation() throws Exception {
         ActivityController<MainActivity> controller = Device.launch();
         MainActivity activity = controller.get();
-        BottomNavigationView navigation = activity.findViewById(R.id.navigation);
         String[] tags = {"phrases", "favorites", "search", "settings"};
         Class<?>[] screens = {HomeFragment.class, FavoritesFragment.class, SearchFragment.class, SettingsFragment.class};
         String[] titles = {"Learn Chinese", "Favorites", "Search", "Settings"};
         int[] tabs = {R.id.navigation_phrases, R.id.navigation_favorites, R.id.navigation_search, R.id.navigation_settings};
         for (int i = 0; i < tabs.length; i++) {
-            navigation.setSelectedItemId(tabs[i]);
-            shadowOf(activity.getMainLooper()).idle();
+            Device.tab(activity, tabs[i]);
             assertTrue(screens[i].isInstance(activity.getFragmentManager().findFragmentByTag(tags[i])));
             assertEquals(titles[i], activity.getTitle().toString());
         }
 
-        navigation.setSelectedItemId(R.id.navigation_search);
-        shadowOf(activity.getMainLooper()).idle();
+        Device.tab(activity, R.id.navigation_search);
         controller.recreate();
         activity = controller.get();
         assertEquals("Search", activity.getTitle().toString());
