@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class FavoritesDatabase extends SQLiteOpenHelper {
 
-  private static String DATABASE_PATH = "/data/data/com.dorteza.learnchinese/databases/";
+  private static String DATABASE_PATH;
   private static final String DATABASE_NAME = "favorite.db";
   private static final int DATABASE_VERSION = 1;
 
@@ -30,6 +30,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
   public FavoritesDatabase(Activity activity) {
     super(activity, DATABASE_NAME, null, DATABASE_VERSION);
     this.activity = activity;
+    DATABASE_PATH = activity.getDatabasePath(DATABASE_NAME).getParent() + "/";
     try {
       ensureDatabaseExists();
       openFavoritesDatabase();

@@ -154,12 +154,15 @@ public class FavoritesFragment extends Fragment
       AssetFileDescriptor afd = getActivity().getAssets().openFd("sound/" + pronunciationFile + ".mp3");
 
       mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+      afd.close();
       mediaPlayer.prepare();
       mediaPlayer.start();
     } catch (IllegalStateException e) {
       e.printStackTrace();
+      resetPlaybackState();
     } catch (IOException e) {
       e.printStackTrace();
+      resetPlaybackState();
     }
   }
 
@@ -201,12 +204,15 @@ public class FavoritesFragment extends Fragment
       AssetFileDescriptor afd = getActivity().getAssets().openFd("slowsound/" + pronunciationFile + ".mp3");
 
       mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+      afd.close();
       mediaPlayer.prepare();
       mediaPlayer.start();
     } catch (IllegalStateException e) {
       e.printStackTrace();
+      resetPlaybackState();
     } catch (IOException e) {
       e.printStackTrace();
+      resetPlaybackState();
     }
   }
 
@@ -341,6 +347,12 @@ public class FavoritesFragment extends Fragment
     super.onCreate(savedInstanceState);
     // When a clip ends, completion restores the icons and clears both flags.
     mediaPlayer.setOnCompletionListener(this);
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    mediaPlayer.release();
   }
 
   @Override

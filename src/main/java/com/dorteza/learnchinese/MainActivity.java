@@ -392,8 +392,6 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(requestCode, resultCode, data);
-
         Log.d("HomeFragment", "onActivityResult(" + requestCode + "," + resultCode + "," + data);
 
         if(!billingHelper.handleActivityResult(requestCode, resultCode, data))

@@ -77,14 +77,17 @@ public class PhraseActivity extends AppCompatActivity implements MediaPlayer.OnC
 
             AssetFileDescriptor afd = getAssets().openFd("slowsound/" + fileName + ".mp3");
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
         }catch(IllegalStateException e)
         {
             e.printStackTrace();
+            resetPlayButtons();
         }catch(IOException e)
         {
             e.printStackTrace();
+            resetPlayButtons();
         }
     }
 
@@ -253,14 +256,17 @@ public class PhraseActivity extends AppCompatActivity implements MediaPlayer.OnC
 
             AssetFileDescriptor afd = getAssets().openFd("sound/" + fileName + ".mp3");
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
         }catch(IllegalStateException e)
         {
             e.printStackTrace();
+            resetPlayButtons();
         }catch(IOException e)
         {
             e.printStackTrace();
+            resetPlayButtons();
         }
     }
 
@@ -283,6 +289,13 @@ public class PhraseActivity extends AppCompatActivity implements MediaPlayer.OnC
         loadPhrases();
         mediaPlayer.setOnCompletionListener(this);
         setTitle(LanguageHelper.getLocalizedGroupName(this, groupName));
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        mediaPlayer.release();
     }
 
     @Override

@@ -20,7 +20,7 @@ import java.util.HashMap;
  * copied into the app's databases directory before first use.
  */
 public class PhraseDatabase extends SQLiteOpenHelper {
-    private static String databasePath = "/data/data/com.dorteza.learnchinese/databases/";
+    private static String databasePath;
     private SQLiteDatabase database = null;
     private Activity activity = null;
 
@@ -28,6 +28,7 @@ public class PhraseDatabase extends SQLiteOpenHelper {
         super(activity, "phrase.db", null, 2);
 
         this.activity = activity;
+        databasePath = activity.getDatabasePath("phrase.db").getParent() + "/";
         // If the copy throws, openDatabase is skipped with it, database stays null, and every
         // query method then fails on the null handle.
         try {
@@ -78,8 +79,8 @@ public class PhraseDatabase extends SQLiteOpenHelper {
     private int readVersion() {
 
         int version = -1;
-        try {
-            version = new FileReader(databasePath + "phrase.version").read();
+        try (FileReader reader = new FileReader(databasePath + "phrase.version")) {
+            version = reader.read();
         } catch (Exception e) {
             e.printStackTrace();
         }

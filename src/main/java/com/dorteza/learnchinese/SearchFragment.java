@@ -148,13 +148,16 @@ public class SearchFragment extends Fragment implements MediaPlayer.OnCompletion
             AssetFileDescriptor afd = getActivity().getAssets().openFd("slowsound/" + pronunciationFile + ".mp3");
 
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
 
             player.prepare();
             player.start();
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
+            resetButtons();
         } catch (IOException ex) {
             ex.printStackTrace();
+            resetButtons();
         }
     }
 
@@ -223,6 +226,12 @@ public class SearchFragment extends Fragment implements MediaPlayer.OnCompletion
     public void onDetach() {
         super.onDetach();
         listener = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        player.release();
     }
 
     @Override
@@ -318,13 +327,16 @@ public class SearchFragment extends Fragment implements MediaPlayer.OnCompletion
             AssetFileDescriptor afd = getActivity().getAssets().openFd("sound/" + pronunciationFile + ".mp3");
 
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
 
             player.prepare();
             player.start();
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
+            resetButtons();
         } catch (IOException ex) {
             ex.printStackTrace();
+            resetButtons();
         }
     }
 }

@@ -23,8 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Does a device's part under Robolectric, then starts the app as the launcher does. The app opens
- * its databases under /data/data/com.dorteza.learnchinese, which a device gives it as its data
- * dir, and Robolectric's media player needs to know a clip before it "plays" it. The clip last
+ * its purchase database under /data/data/com.dorteza.learnchinese, which a device gives it as its
+ * data dir, and Robolectric's media player needs to know a clip before it "plays" it. The clip last
  * given to a player is kept in lastClip: a clip is known by its place in the resource apk.
  */
 final class Device {

@@ -2,17 +2,22 @@ package com.dorteza.learnchinese;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import static com.dorteza.learnchinese.PhraseListTest.openGroup;
@@ -131,6 +136,19 @@ public class FavoritesTest {
         activity = Device.launch().get();
         Device.tab(activity, R.id.navigation_favorites);
         assertEquals("One, Dog, Hello", rows(activity));
+    }
+
+    @Test
+    public void aStarIsKeptInTheDatabasesDirTheDeviceGivesTheApp() throws Exception {
+        // As for a second user: /data/data/com.dorteza.learnchinese is not this app's data dir.
+        Device.prepare();
+        Path link = Paths.get("/data/data/com.dorteza.learnchinese");
+        Files.delete(link);
+        Files.createSymbolicLink(link, Files.createTempDirectory("another-user"));
+        PhraseActivity activity = Robolectric.buildActivity(PhraseActivity.class,
+                new Intent().putExtra("com.dorteza.learnchinese.GROUP", "greetings")).setup().get();
+        row(activity, 0).findViewById(R.id.favoriteButton).performClick();
+        assertEquals("你好", new FavoritesDatabase(activity).getFavorites().get(0).getChinese());
     }
 
     @Test
