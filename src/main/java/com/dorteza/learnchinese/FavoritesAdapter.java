@@ -144,9 +144,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
         // holder acts on its current phrase.
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                holder.phrase.play(activity, false); //Unmark as favorite
-                // The listener is notified with the phrase only after play has been told to unmark
-                // it.
+                holder.phrase.setFavorite(activity, false); //Unmark as favorite
+                // The listener is notified with the phrase only after setFavorite has unmarked it.
                 favoriteListener.onFavoriteRemoved(holder.phrase);
             }
         });

@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.util.HashMap;
 
 /**
- * One phrase row plus per-view state: selection and a cached favourite ("unlocked") flag.
+ * One phrase row plus per-view state: selection and a cached favourite flag.
  */
 public class Phrase {
     public String getPhraseId() {
@@ -21,8 +21,8 @@ public class Phrase {
     private HashMap<String, String> translations = new HashMap<>();
     private String pronunciation = null;
     private String pronunciationFile = null;
-    private boolean unlockChecked = false;
-    private boolean unlocked = false;
+    private boolean favoriteChecked = false;
+    private boolean favorite = false;
     private boolean selected = false;
     private String notes = "";
 
@@ -42,14 +42,14 @@ public class Phrase {
     }
 
     /**
-     * Records the flag and adds or removes the phrase as a favourite. unlockChecked is not set, so
-     * a first isUnlocked call afterwards still queries the database.
+     * Records the flag and adds or removes the phrase as a favourite. favoriteChecked is not set, so
+     * a first isFavorite call afterwards still queries the database.
      */
-    public void play(Activity activity, boolean unlocked) {
-        this.unlocked = unlocked;
+    public void setFavorite(Activity activity, boolean favorite) {
+        this.favorite = favorite;
 
         FavoritesDatabase favoritesDatabase = new FavoritesDatabase(activity);
-        if (unlocked)
+        if (favorite)
             favoritesDatabase.addFavorite(this);
         else
             favoritesDatabase.removeFavorite(this.phraseId, this.groupId);
@@ -63,13 +63,13 @@ public class Phrase {
      * Queries favourites once per instance. Later calls return the cached flag even if the
      * database changes.
      */
-    public boolean isUnlocked(Activity activity) {
-        if (!unlockChecked) {
+    public boolean isFavorite(Activity activity) {
+        if (!favoriteChecked) {
             FavoritesDatabase favoritesDatabase = new FavoritesDatabase(activity);
-            this.unlocked = favoritesDatabase.isFavorite(this);
-            unlockChecked = true;
+            this.favorite = favoritesDatabase.isFavorite(this);
+            favoriteChecked = true;
         }
-        return unlocked;
+        return favorite;
     }
 
     public String getGroupId() {

@@ -133,7 +133,7 @@ public class PhraseArrayAdapter extends ArrayAdapter<Phrase> {
         }
 
         //Set initial value for the favorite star
-        if(phrase.isUnlocked(activity)) {
+        if(phrase.isFavorite(activity)) {
             holder.favoriteButton.setImageResource(R.drawable.ic_star_black_24dp);
             holder.favoriteButton.setColorFilter(ContextCompat.getColor(activity, R.color.orange), android.graphics.PorterDuff.Mode.SRC_ATOP);
         } else {
@@ -146,9 +146,9 @@ public class PhraseArrayAdapter extends ArrayAdapter<Phrase> {
         holder.favoriteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 //Pass true if we are trying to set it to favourite
-                phrase.play(activity,!phrase.isUnlocked(activity));
-                // The state is read again after play, so the star reflects what was stored.
-                if(phrase.isUnlocked(activity)) {
+                phrase.setFavorite(activity,!phrase.isFavorite(activity));
+                // The state is read again after setFavorite, so the star reflects what was stored.
+                if(phrase.isFavorite(activity)) {
                     ((ImageButton) view).setImageResource(R.drawable.ic_star_black_24dp);
                     ((ImageButton) view).setColorFilter(ContextCompat.getColor(activity, R.color.orange), android.graphics.PorterDuff.Mode.SRC_ATOP);
                 } else {

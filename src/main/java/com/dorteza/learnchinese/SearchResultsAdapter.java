@@ -138,7 +138,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
         }
 
         //Set initial value for the favorite star
-        if(holder.phrase.isUnlocked(activity)) {
+        if(holder.phrase.isFavorite(activity)) {
             holder.favoriteButton.setImageResource(R.drawable.ic_star_black_24dp);
             // SRC_ATOP tints only the icon's drawn pixels and leaves its transparent background
             // alone.
@@ -148,14 +148,15 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
             holder.favoriteButton.setColorFilter(ContextCompat.getColor(activity, R.color.gray), android.graphics.PorterDuff.Mode.SRC_ATOP);
         }
 
-        // play receives the opposite of the current state, so each tap toggles the favourite.
+        // setFavorite receives the opposite of the current state, so each tap toggles the
+        // favourite.
         holder.favoriteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 //Pass true if we are trying to set it to favourite
-                holder.phrase.play(activity,!holder.phrase.isUnlocked(activity));
-                // The state is read again after play instead of assumed, so the star matches
-                // whatever play stored.
-                if(holder.phrase.isUnlocked(activity)) {
+                holder.phrase.setFavorite(activity,!holder.phrase.isFavorite(activity));
+                // The state is read again after setFavorite instead of assumed, so the star
+                // matches whatever setFavorite stored.
+                if(holder.phrase.isFavorite(activity)) {
                     ((ImageButton) view).setImageResource(R.drawable.ic_star_black_24dp);
                     ((ImageButton) view).setColorFilter(ContextCompat.getColor(activity, R.color.orange), android.graphics.PorterDuff.Mode.SRC_ATOP);
                 } else {
