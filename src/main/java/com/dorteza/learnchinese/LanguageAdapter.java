@@ -41,7 +41,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
         else
             holder.tickImage.setVisibility(View.INVISIBLE);
 
-        holder.languageText.setText(languages.get(position).getSecondary());
+        holder.languageText.setText(languages.get(position).getName());
         // holder.language is read at tap time, so a recycled holder reports its current item. With
         // a null listener, taps are ignored.
         holder.rowView.setOnClickListener(new View.OnClickListener() {

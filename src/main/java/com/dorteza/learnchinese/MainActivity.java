@@ -192,9 +192,9 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
     public void onLanguageSelected(PhraseItem selectedLanguage)
     {
         String language = LanguageHelper.getSelectedLanguage(this);
-        if(!language.equals(selectedLanguage.getPrimary()))
+        if(!language.equals(selectedLanguage.getCode()))
         {
-            LanguageHelper.setSelectedLanguage(this, selectedLanguage.getPrimary());
+            LanguageHelper.setSelectedLanguage(this, selectedLanguage.getCode());
             // Restart activity
             finish();
             startActivity(getIntent());

@@ -1,31 +1,31 @@
 package com.dorteza.learnchinese;
 
 /**
- * Two display strings and a selection flag. The constructor overwrites the empty defaults,
- * including with null.
+ * A language's code and its own name, with a selection flag. The constructor overwrites the
+ * empty defaults, including with null.
  */
 public class PhraseItem {
 
-  private String primary = "";
-  private String secondary = "";
+  private String code = "";
+  private String name = "";
   private boolean selected = false;
 
-  public PhraseItem(String primary, String secondary) {
+  public PhraseItem(String code, String name) {
     super();
-    this.primary = primary;
-    this.secondary = secondary;
+    this.code = code;
+    this.name = name;
   }
 
-  public String getSecondary() {
-    return secondary;
+  public String getName() {
+    return name;
   }
 
   public void setSelected(boolean selected) {
     this.selected = selected;
   }
 
-  public String getPrimary() {
-    return primary;
+  public String getCode() {
+    return code;
   }
 
   public boolean isSelected() {
