@@ -1,9 +1,9 @@
 package com.dorteza.learnchinese;
 
 /**
- * Two notifications without arguments: one on show, one on hide.
+ * Told when the favorites tab shows its empty view and when it hides it again.
  */
 public interface ActionCallback {
-    public void onShow();
-    public void onHide();
+    public void onEmptyViewShown();
+    public void onEmptyViewHidden();
 }

@@ -230,8 +230,8 @@ public class FavoritesFragment extends Fragment
   }
 
   /**
-   * The empty view shows only when the list is empty. onHide is not sent while delete buttons are
-   * visible.
+   * The empty view shows only when the list is empty. onEmptyViewHidden is not sent while delete
+   * buttons are visible.
    */
   private void updateVisibility() {
     if (favorites.isEmpty()) {
@@ -239,7 +239,7 @@ public class FavoritesFragment extends Fragment
       emptyView.setVisibility(View.VISIBLE);
 
       if (null != listener) {
-        listener.onShow();
+        listener.onEmptyViewShown();
       }
     } else {
       recyclerView.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class FavoritesFragment extends Fragment
 
       if (!adapter.isDeleteButtonsVisible()) {
         if (null != listener) {
-          listener.onHide();
+          listener.onEmptyViewHidden();
         }
       }
     }

@@ -299,13 +299,13 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
     }
 
     @Override
-    public void onShow()
+    public void onEmptyViewShown()
     {
         hideEditFavoritesButtons();
     }
 
     @Override
-    public void onHide()
+    public void onEmptyViewHidden()
     {
         showFavoritesMenu();
     }
