@@ -338,7 +338,7 @@ public class FavoritesFragment extends Fragment
     if (context instanceof ActionCallback) {
       listener = (ActionCallback) context;
     } else {
-      throw new RuntimeException(context.toString() + " must implement OnListFragmentInteractionListener");
+      throw new RuntimeException(context.toString() + " must implement ActionCallback");
     }
   }
 

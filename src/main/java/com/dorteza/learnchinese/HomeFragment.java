@@ -169,7 +169,7 @@ public class HomeFragment extends Fragment {
     if (context instanceof PhraseMarker) {
       listener = (PhraseMarker) context;
     } else {
-      throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+      throw new RuntimeException(context.toString() + " must implement PhraseMarker");
     }
   }
 

@@ -66,7 +66,7 @@ public class LanguageSelectionFragment extends DialogFragment {
             listener = (LanguageSelectionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnLanguageListFragmentInteractionListener");
+                    + " must implement LanguageSelectionListener");
         }
     }
 

@@ -168,7 +168,7 @@ public class SearchFragment extends Fragment implements MediaPlayer.OnCompletion
             listener = (ActionCallback) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnListFragmentInteractionListener");
+                    + " must implement ActionCallback");
         }
     }
 
