@@ -133,7 +133,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
     String selection = "phrase_id = ? AND group_id = ?";
     String[] selectionArgs = { String.valueOf(phraseId), String.valueOf(groupId) };
 
-    int count = database.update("favorite", values, selection, selectionArgs);
+    database.update("favorite", values, selection, selectionArgs);
   }
 
   public boolean isFavorite(Phrase phrase) {

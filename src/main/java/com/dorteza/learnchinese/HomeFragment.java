@@ -38,8 +38,7 @@ public class HomeFragment extends Fragment {
   }
 
   static public HomeFragment newInstance() {
-    HomeFragment fragment = new HomeFragment();
-    return fragment;
+    return new HomeFragment();
   }
 
   private void setGroupTitle(int id, int stringResId) {

@@ -132,8 +132,7 @@ public class LanguageHelper {
 
     public static String getSelectedLanguage(Activity activity) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        String ui_language = prefs.getString("com.dorteza.learnchinese.LOCALE", "en");
-        return ui_language;
+        return prefs.getString("com.dorteza.learnchinese.LOCALE", "en");
     }
 
     private static void loadLanguageNames() {

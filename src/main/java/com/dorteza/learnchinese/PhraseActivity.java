@@ -153,7 +153,7 @@ public class PhraseActivity extends AppCompatActivity implements MediaPlayer.OnC
     }
 
     @Override
-    public void onCompletion(MediaPlayer _mediaPlayer)
+    public void onCompletion(MediaPlayer mp)
     {
         resetPlayButtons();
     }

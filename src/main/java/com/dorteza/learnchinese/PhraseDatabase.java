@@ -35,7 +35,7 @@ public class PhraseDatabase extends SQLiteOpenHelper {
             ensureDatabase();
             openDatabase();
         }
-        catch (IOException ignored) { ignored.printStackTrace(); }
+        catch (IOException e) { e.printStackTrace(); }
 
     }
 
@@ -99,9 +99,9 @@ public class PhraseDatabase extends SQLiteOpenHelper {
         File destinationDir = new File(databasePath);
         destinationDir.mkdirs();
 
-        File purchases = new File(targetDatabase);
-        if (purchases.exists())
-            purchases.delete();
+        File oldDatabase = new File(targetDatabase);
+        if (oldDatabase.exists())
+            oldDatabase.delete();
 
         OutputStream target = new FileOutputStream(targetDatabase);
 
@@ -120,13 +120,12 @@ public class PhraseDatabase extends SQLiteOpenHelper {
         // copies again.
         try {
             String targetVersion = databasePath + "phrase.version";
-            FileWriter writer = null;
-            writer = new FileWriter(targetVersion);
+            FileWriter writer = new FileWriter(targetVersion);
             writer.write(2);
             writer.flush();
             writer.close();
         }
-        catch (IOException ignored) { ignored.printStackTrace(); }
+        catch (IOException e) { e.printStackTrace(); }
     }
 
     /**
